@@ -23,6 +23,8 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -97,6 +99,8 @@ public class HomeActivity extends BasePlayerActivity implements
 	private boolean bPauseOnBack = false;
 
 	private boolean mPlayFinished = false;
+
+	private boolean isNativePlay = false;
 
 	private static final int CLEAN_STAT_TEXT = 1001;
 
@@ -571,18 +575,16 @@ public class HomeActivity extends BasePlayerActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// onCreate reads the screen metrics after initUI and buildGallery. So initUI always sees
-		// screenWidth and screenDensity as 0, and its padding falls into the first branch with a
-		// value of 12.
+		// The screen metrics are read before initUI, whose video padding depends on them.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		context = this;
-		initUI();
-		buildGallery();
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		screenDensity = dm.density;
+		initUI();
+		buildGallery();
 
 		playerApp = (MvApplication) getApplicationContext();
 		multiRateDlg = new AlertDialog.Builder(this);
@@ -603,13 +605,10 @@ public class HomeActivity extends BasePlayerActivity implements
 
 	@SuppressWarnings("static-access")
 	private void initPlayerLayout() {
-		// The FPS overlay window is made through reflection on an internal framework class. Any
-		// failure lands in the catch below and leaves the later controls unset, including the
-		// float window flag.
+		// The player controls are set up first and the FPS overlay window last, so a failure in
+		// making that window leaves the controls working.
 		Class<?> policyClass = null;
 		try {
-			policyClass = Class.forName("com.android.internal.policy.PolicyManager");
-
 			centerLayout = (RelativeLayout) findViewById(R.id.player);
 			// mSurfaceView must already exist, because initPlayer creates it before calling this
 			// method.
@@ -647,28 +646,6 @@ public class HomeActivity extends BasePlayerActivity implements
 			curRate = (TextView) mBotRoot.findViewById(R.id.float_curRate);
 			curRate.setVisibility(View.GONE);
 
-			Method makenewwindow = policyClass.getMethod("makeNewWindow",
-					Context.class);
-
-			mFpsRoot = inflate.inflate(R.layout.fps_window, null);
-			curFPSText = (TextView) mFpsRoot
-					.findViewById(R.id.fps_window_curFPS);
-
-			mFpsWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-
-			mFpsWindow = (Window) makenewwindow.invoke(null, this);
-
-			mFpsWindow.setWindowManager(mFpsWindowManager, null, null);
-			mFpsWindow.requestFeature(Window.FEATURE_NO_TITLE);
-
-			mFpsDecor = mFpsWindow.getDecorView();
-			mFpsDecor.setFocusable(true);
-			mFpsDecor.setFocusableInTouchMode(true);
-			mFpsDecor.requestFocus();
-
-			mFpsWindow.setContentView(mFpsRoot);
-			mFpsWindow.setBackgroundDrawableResource(android.R.color.transparent);
-
 			mTopRoot = (RelativeLayout) findViewById(R.id.top_layout);
 			mSwitchRate = (Button) mTopRoot.findViewById(R.id.top_window_bps);
 			mSwitchRate1 = (LinearLayout) mTopRoot.findViewById(R.id.top_window_bps1);
@@ -687,6 +664,36 @@ public class HomeActivity extends BasePlayerActivity implements
 			handler.sendEmptyMessageDelayed(HIDE_FLOAT_WINDOW, 5000);
 
 			isShowFloatWindow = true;
+
+			mFpsRoot = inflate.inflate(R.layout.fps_window, null);
+			curFPSText = (TextView) mFpsRoot
+					.findViewById(R.id.fps_window_curFPS);
+
+			mFpsWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+
+			// The window comes from an internal framework class found through reflection:
+			// PolicyManager where it exists, else PhoneWindow (Android 6 and later).
+			try {
+				policyClass = Class.forName("com.android.internal.policy.PolicyManager");
+				Method makenewwindow = policyClass.getMethod("makeNewWindow",
+						Context.class);
+				mFpsWindow = (Window) makenewwindow.invoke(null, this);
+			} catch (ClassNotFoundException e) {
+				mFpsWindow = (Window) Class.forName("com.android.internal.policy.PhoneWindow")
+						.getConstructor(Context.class).newInstance(this);
+			}
+
+			mFpsWindow.setWindowManager(mFpsWindowManager, null, null);
+			mFpsWindow.requestFeature(Window.FEATURE_NO_TITLE);
+
+			mFpsDecor = mFpsWindow.getDecorView();
+			mFpsDecor.setFocusable(true);
+			mFpsDecor.setFocusableInTouchMode(true);
+			mFpsDecor.requestFocus();
+
+			mFpsWindow.setContentView(mFpsRoot);
+			mFpsWindow.setBackgroundDrawableResource(android.R.color.transparent);
+
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -862,7 +869,6 @@ public class HomeActivity extends BasePlayerActivity implements
 				}
 				if (null != getCurBitrate) {
 					getCurBitrate.removeCallbacks(getCurBitrateRunnable);
-					getCurBitrate = null;
 				}
 				// The resume point is stored only when getBreakPointFlg is 0. initPlayer applies
 				// it when getBreakPointFlg is 0 as well.
@@ -1840,8 +1846,6 @@ public class HomeActivity extends BasePlayerActivity implements
 		if (0 != playerApp.getMaximumBitrate()) {
 			player.PEPlayer_SetParam(388899617, playerApp.getMaximumBitrate());
 		}
-		// getCurBitrate becomes null after a back press or after the bps control is tapped, so a
-		// later call here would fail.
 		getCurBitrate.postDelayed(getCurBitrateRunnable, 1000);
 		int visType = VIS_TYPE_NONE;
 		// visType is fixed at VIS_TYPE_NONE, so the visualization block never runs.
@@ -1897,7 +1901,6 @@ public class HomeActivity extends BasePlayerActivity implements
 			}
 			if (null != getCurBitrate) {
 				getCurBitrate.removeCallbacks(getCurBitrateRunnable);
-				getCurBitrate = null;
 			}
 
 			// Release without Stop, and the reference is cleared, unlike the other shutdown paths.
@@ -1993,6 +1996,23 @@ public class HomeActivity extends BasePlayerActivity implements
 		} catch (IllegalArgumentException e) {
 			Log.d("my_log", "already remove ");
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, MULRATE_DIALOG, 0, R.string.video);
+		menu.add(0, MULAUDIOTRACK_DIALOG, 1, R.string.audio);
+		menu.add(0, MULSUBTITLE_DIALOG, 2, R.string.subtitle);
+		menu.add(0, LOGLEVEL_DIALOG, 3, R.string.setLogLevel);
+		menu.add(0, CC_DIALOG, 4, R.string.cc);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Each menu item id is the id of the dialog it opens.
+		showDialog(item.getItemId());
+		return true;
 	}
 
 	@Override

@@ -228,8 +228,8 @@ public class MusicActivity extends BaseActionActivity {
 		bodylayout = (LinearLayout) findViewById(R.id.bodylayout);
 		tabMain = (LinearLayout) findViewById(R.id.tab_main_layout);
 		tabColumn = (LinearLayout) findViewById(R.id.tab_column_layout);
-		// Only the main tab is given a click listener here.
 		tabMain.setOnClickListener(new OnTabMainClickListener());
+		tabColumn.setOnClickListener(new OnTabColumnClickListener());
 	}
 
 	/**

@@ -1,0 +1,34 @@
+package info.ralletec.inmusic.utils;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * SD卡工具类
+ *
+ */
+public class StorageUtils {
+	/** SD卡是否存在 */
+	public static boolean isSDCardPresent() {
+		String state = Environment.getExternalStorageState();
+		return Environment.MEDIA_MOUNTED.equals(state)
+				|| Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
+	}
+
+	/** SD卡是否可写 */
+	public static boolean isSdCardWrittenable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/** 创建缓存目录 */
+	public static void mkdir() throws IOException {
+		for (String path : new String[] { MyConstants.ROOTDIR, MyConstants.M3U8DIR }) {
+			File dir = new File(path);
+			if (!dir.exists() && !dir.mkdirs()) {
+				throw new IOException("cannot create " + path);
+			}
+		}
+	}
+}
