@@ -2,7 +2,7 @@ package info.ralletec.inmusic;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -30,9 +30,9 @@ final class AppHost {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    static void insertSim(String imsi) {
-        Application app = RuntimeEnvironment.getApplication();
-        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE);
+    /** Each context has its own TelephonyManager here. */
+    static void insertSim(Context context, String imsi) {
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setSubscriberId(imsi);
     }
@@ -63,8 +63,12 @@ final class AppHost {
 
     /** The whole start: SD card, SIM and key server ready, MusicActivity up, key and carousel in. */
     static ActivityController<MusicActivity> start() throws Exception {
+        return start(CHINA_MOBILE_IMSI);
+    }
+
+    static ActivityController<MusicActivity> start(String imsi) throws Exception {
         mountSdCard();
-        insertSim(CHINA_MOBILE_IMSI);
+        insertSim(RuntimeEnvironment.getApplication(), imsi);
         openKeyServer();
         MvApplication.key = "";
         ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class).setup();
