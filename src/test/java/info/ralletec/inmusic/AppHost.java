@@ -70,7 +70,7 @@ final class AppHost {
         mountSdCard();
         insertSim(RuntimeEnvironment.getApplication(), imsi);
         openKeyServer();
-        MvApplication.key = "";
+        freshProcess();
         ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class).setup();
         final HomeActivity home = home(controller.get());
         await(new Callable<Boolean>() {
@@ -82,8 +82,25 @@ final class AppHost {
         return controller;
     }
 
+    /** Each test is a new process for the app: its static state starts over. */
+    static void freshProcess() throws Exception {
+        MvApplication.key = "";
+        for (String name : new String[] { "iskeydown", "playModeFlg", "lastPlayModeFlg" }) {
+            java.lang.reflect.Field field = HomeActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : (Object) 0);
+        }
+    }
+
     static HomeActivity home(MusicActivity music) {
         return (HomeActivity) music.getLocalActivityManager().getActivity("indexHome");
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object target, String name) throws Exception {
+        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(target);
     }
 
     /** The host creates the player's surface, as a device does once the view shows. */
