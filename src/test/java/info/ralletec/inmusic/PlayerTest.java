@@ -33,6 +33,8 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,5 +186,164 @@ public class PlayerTest {
         run(0);
         assertEquals(5, player().PEPlayer_GetState());
         assertEquals(R.drawable.play, background(view(R.id.float_play_pause_btn)));
+    }
+
+    // J6
+    @Test
+    public void menuOpensEachDialogAndChoicesReachPlayerAndTopBar() throws Exception {
+        PEPlayer.describe("http://media.example/j6", 200000, new int[] { 800000, 1500000 },
+                new String[] { "国语", "粤语" }, new String[] { "中文", "English" });
+        ActivityController<MusicActivity> controller = AppHost.start();
+        home = AppHost.home(controller.get());
+        play(2, "http://media.example/j6");
+        controller.get().onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        int[] titles = { R.string.video, R.string.audio, R.string.subtitle, R.string.setLogLevel, R.string.cc };
+        RoboMenu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        assertEquals(titles.length, menu.size());
+        for (int id = 0; id < titles.length; id++) {
+            assertEquals(home.getString(titles[id]), menu.findItem(id).getTitle().toString());
+            assertTrue(home.onOptionsItemSelected(menu.findItem(id)));
+            assertEquals(home.getString(titles[id]), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        }
+        shadowOf((AlertDialog) shadowOf(home).getDialogById(0)).clickOnItem(2);
+        assertEquals(1500000, player().PEPlayer_GetInfo(442118926));
+        assertEquals("1500000", text(R.id.top_window_bps));
+        shadowOf((AlertDialog) shadowOf(home).getDialogById(1)).clickOnItem(1);
+        assertEquals("粤语", player().PEPlayer_GetInfo(192735132));
+        assertEquals("粤语", text(R.id.top_window_track));
+        shadowOf((AlertDialog) shadowOf(home).getDialogById(2)).clickOnItem(1);
+        assertEquals("English", player().PEPlayer_GetInfo(494716828));
+        assertEquals("English", text(R.id.top_window_subtitle));
+        shadowOf((AlertDialog) shadowOf(home).getDialogById(2)).clickOnItem(2);
+        assertEquals("", player().PEPlayer_GetInfo(494716828));
+        assertEquals("关闭", text(R.id.top_window_subtitle));
+    }
+
+    // J7
+    @Test
+    public void firstPlayMakesSettingsFileAndChoicesAreSaved() throws Exception {
+        start();
+        assertFalse(settingsFile().exists());
+        play(0, "http://media.example/j7/first");
+        assertTrue(settingsFile().exists());
+        home.onOptionsItemSelected(new RoboMenu(home).add(0, 4, 0, R.string.cc));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(1, player().PEPlayer_GetInfo(490595149));
+        MvApplication saved = new MvApplication();
+        new SettingPEPlay().readXMLConfig(settingsFile(), saved);
+        assertEquals(1, saved.getCCFlg());
+    }
+
+    @Test
+    public void settingsFromFileReachPlayerParameters() throws Exception {
+        MvApplication settings = new MvApplication();
+        settings.setVideoRenderID(1);
+        settings.setAudioRenderID(1);
+        settings.setOutlogType(1);
+        settings.setOutlogPath("/sdcard/PE/log/");
+        settings.setCpuMonitor(1);
+        settings.setLocalCacheFlg(1);
+        settings.setLocalCacheTimeLength(60);
+        settings.setMaximumBitrate(900000);
+        settings.setTrackBufferTime(3000);
+        settings.setBreakPointFlg(1);
+        writeSettings(settings);
+        start();
+        play(0, "http://media.example/j7/params");
+        PEPlayer player = player();
+        assertEquals("SKIA", player.PEPlayer_GetInfo(540639959));
+        assertEquals("SKIA", player.PEPlayer_GetInfo(544580557));
+        assertEquals("AUDIOTRACK", player.PEPlayer_GetInfo(188318423));
+        assertEquals("/sdcard/PE/log/", player.PEPlayer_GetInfo(375722908));
+        assertEquals(1, player.PEPlayer_GetInfo(225048025));
+        assertEquals(60, ((com.huawei.PEPlayerInterface.PELocalCache) player.PEPlayer_GetInfo(372613852)).cacheTime);
+        assertEquals(900000, player.PEPlayer_GetInfo(388899617));
+        assertEquals(3000, player.PEPlayer_GetInfo(490595102));
+        assertEquals(0, player.PEPlayer_GetInfo(208754334));
+    }
+
+    // J8
+    @Test
+    public void positionKeptOnBackIsResumedAlsoAfterRestart() throws Exception {
+        PEPlayer.describe("http://media.example/j8", 200000, NO_BITRATES, NONE, NONE);
+        start();
+        play(4, "http://media.example/j8");
+        run(10000);
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        start();
+        play(4, "http://media.example/j8");
+        assertEquals(10000, player().PEPlayer_GetInfo(208754334));
+        assertEquals(10000, player().PEPlayer_GetInfo(442120087));
+        MvApplication restarted = new MvApplication();
+        new SettingPEPlay().readXMLConfig(settingsFile(), restarted);
+        assertEquals(10000, restarted.getBreakPointTime(IDS[4]));
+    }
+
+    // J9
+    @Test
+    public void subtitleLineShowsInsideItsSpanAndSeekCleansIt() throws Exception {
+        MvApplication settings = new MvApplication();
+        settings.setSubtlDisplayMode(1);
+        writeSettings(settings);
+        PESubtitle first = line("第一句", 1000, 3000);
+        first.bold = 1;
+        PEPlayer.describe("http://media.example/j9", 200000, NO_BITRATES, NONE, new String[] { "中文" },
+                first, line("第二句", 5000, 7000));
+        start();
+        play(1, "http://media.example/j9");
+        run(2000);
+        TextView shown = subtitle("第一句");
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        StyleSpan[] styles = ((Spanned) shown.getText()).getSpans(0, 3, StyleSpan.class);
+        assertEquals(android.graphics.Typeface.BOLD, styles[0].getStyle());
+        run(1500);
+        assertEquals(null, subtitle("第一句"));
+        assertEquals(View.GONE, subtitle("第二句").getVisibility());
+        run(1500);
+        assertEquals(View.VISIBLE, subtitle("第二句").getVisibility());
+        SeekBar seekBar = (SeekBar) view(R.id.float_seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 25, true);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(null, subtitle("第二句"));
+    }
+
+    private static PESubtitle line(String text, int start, int end) {
+        PESubtitle line = new PESubtitle();
+        line.subtitle = text;
+        line.startTS = start;
+        line.endTS = end;
+        line.verAlign = 2;
+        return line;
+    }
+
+    private TextView subtitle(String text) {
+        ViewGroup layout = (ViewGroup) view(R.id.player);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+                return (TextView) child;
+            }
+        }
+        return null;
+    }
+
+    // J10
+    @Test
+    public void fpsWindowShowsChangingCounters() throws Exception {
+        MvApplication settings = new MvApplication();
+        settings.setCurFPS(1);
+        writeSettings(settings);
+        PEPlayer.describe("http://media.example/j10", 200000, new int[] { 1000000 }, NONE, NONE);
+        start();
+        play(5, "http://media.example/j10");
+        View window = AppHost.field(home, "mFpsDecor");
+        assertTrue(window.isAttachedToWindow());
+        TextView counters = (TextView) window.findViewById(R.id.fps_window_curFPS);
+        run(1000);
+        String first = counters.getText().toString();
+        assertTrue(first, first.contains("fps"));
+        run(1000);
+        assertNotEquals(first, counters.getText().toString());
     }
 }
