@@ -169,5 +169,10 @@ public class CarouselTest {
         android.util.DisplayMetrics dm = home.getResources().getDisplayMetrics();
         assertEquals(Math.min(dm.widthPixels, dm.heightPixels) * 9 / 16,
                 home.findViewById(R.id.player_layout).getLayoutParams().height);
+        // J3: a drag releases the running player
+        com.huawei.PEPlayerInterface.PEPlayer player = AppHost.field(home, "player");
+        touch(gallery, MotionEvent.ACTION_MOVE);
+        assertEquals(-1, player.PEPlayer_GetState());
+        assertEquals(View.GONE, home.findViewById(R.id.video_layout).getVisibility());
     }
 }

@@ -16,7 +16,6 @@ import info.ralletec.inmusic.R;
 import info.ralletec.inmusic.utils.MemoryCache;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -114,19 +113,11 @@ public class GalleryAdapter extends BaseAdapter {
 
 	private static Bitmap download(String url) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
+			InputStream in = new URL(url).openStream();
 			try {
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					return null;
-				}
-				InputStream in = conn.getInputStream();
-				Bitmap bitmap = BitmapFactory.decodeStream(in);
-				in.close();
-				return bitmap;
+				return BitmapFactory.decodeStream(in);
 			} finally {
-				conn.disconnect();
+				in.close();
 			}
 		} catch (Exception e) {
 			return null;
