@@ -101,7 +101,6 @@ public class PlayerTest {
         play(0, "http://media.example/j5/controls");
         View bottom = view(R.id.bot_layout);
         assertEquals(View.GONE, bottom.getVisibility());
-        AppHost.field(home, "mSurfaceView");
         SurfaceView surface = AppHost.field(home, "mSurfaceView");
         CarouselTest.touch(surface, MotionEvent.ACTION_DOWN);
         assertEquals(View.VISIBLE, bottom.getVisibility());
