@@ -84,6 +84,14 @@ public class PlayerTest {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
+    /** The user drags the seek bar to a percentage of the media and lets go. */
+    private SeekBar seek(int percent) {
+        SeekBar seekBar = (SeekBar) view(R.id.float_seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, percent, true);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        return seekBar;
+    }
+
     private static File settingsFile() {
         return new File(Environment.getExternalStorageDirectory(), "PE/setConfig.xml");
     }
@@ -125,9 +133,7 @@ public class PlayerTest {
         assertEquals(2000, player().PEPlayer_GetInfo(442120087));
         view(R.id.float_play_pause).performClick();
         assertEquals(R.drawable.pause, background(view(R.id.float_play_pause_btn)));
-        SeekBar seekBar = (SeekBar) view(R.id.float_seekBar);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 25, true);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        SeekBar seekBar = seek(25);
         assertEquals("00:50", text(R.id.float_currentTime));
         assertEquals(50000, player().PEPlayer_GetInfo(442120087));
         run(1000);
@@ -301,9 +307,7 @@ public class PlayerTest {
         assertEquals(View.GONE, subtitle("第二句").getVisibility());
         run(1500);
         assertEquals(View.VISIBLE, subtitle("第二句").getVisibility());
-        SeekBar seekBar = (SeekBar) view(R.id.float_seekBar);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 25, true);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        seek(25);
         assertEquals(null, subtitle("第二句"));
     }
 
