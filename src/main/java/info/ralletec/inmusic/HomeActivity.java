@@ -954,11 +954,6 @@ public class HomeActivity extends BasePlayerActivity implements
 			if (isShowFpsWindow) {
 				hideFpsWindow();
 			}
-			// mHolder must already be set here, so this method is called only after initPlayer has
-			// created the surface.
-			Rect rect = mHolder.getSurfaceFrame();
-			int width = rect.right - rect.left;
-			int height = rect.bottom - rect.top;
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);

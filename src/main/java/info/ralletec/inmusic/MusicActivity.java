@@ -154,6 +154,7 @@ public class MusicActivity extends BaseActionActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		getLocalActivityManager().getCurrentActivity().onConfigurationChanged(newConfig);
 		// ad_layout is set only by initUI, so this handler relies on the SD card branch of
 		// onCreate having run.
 		tab_layout = (LinearLayout) findViewById(R.id.tab_layout);

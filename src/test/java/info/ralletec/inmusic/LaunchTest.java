@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import info.ralletec.inmusic.utils.MyConstants;
 
@@ -136,7 +138,7 @@ public class LaunchTest {
 
     // J12
     @Test
-    public void landscapeHidesTabBarAndAdArea() throws Exception {
+    public void landscapeHidesTabBarAndPlayerFillsScreen() throws Exception {
         ActivityController<MusicActivity> controller = AppHost.start();
         MusicActivity music = controller.get();
         RuntimeEnvironment.setQualifiers("+land");
@@ -147,5 +149,18 @@ public class LaunchTest {
         controller.configurationChange(music.getResources().getConfiguration());
         assertEquals(View.VISIBLE, music.findViewById(R.id.tab_layout).getVisibility());
         assertEquals(View.VISIBLE, music.findViewById(R.id.ad_layout).getVisibility());
+
+        HomeActivity home = AppHost.home(music);
+        PlayerTest.play(home, 0, "http://media.example/j12/rotate");
+        View surface = AppHost.field(home, "mSurfaceView");
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(music.getResources().getConfiguration());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, home.findViewById(R.id.player_layout).getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, surface.getLayoutParams().height);
+        assertTrue((home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(music.getResources().getConfiguration());
+        assertEquals(320 * 9 / 16, home.findViewById(R.id.player_layout).getLayoutParams().height);
+        assertFalse((home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     }
 }

@@ -51,6 +51,10 @@ public class PlayerTest {
 
     /** Taps a bought MV in the carousel; the host then creates its surface. */
     private void play(int item, String url) throws Exception {
+        play(home, item, url);
+    }
+
+    static void play(HomeActivity home, int item, String url) throws Exception {
         MvSdkJar.markBought(IDS[item], url);
         ((Gallery) home.findViewById(R.id.gallery)).performItemClick(null, item, item);
         run(0);
