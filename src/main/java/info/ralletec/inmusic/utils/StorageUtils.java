@@ -22,13 +22,11 @@ public class StorageUtils {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
-	/** 创建缓存目录 */
+	/** 创建缓存目录: the m3u8 directory and, above it, the root directory */
 	public static void mkdir() throws IOException {
-		for (String path : new String[] { MyConstants.ROOTDIR, MyConstants.M3U8DIR }) {
-			File dir = new File(path);
-			if (!dir.exists() && !dir.mkdirs()) {
-				throw new IOException("cannot create " + path);
-			}
+		File dir = new File(MyConstants.M3U8DIR);
+		if (!dir.exists() && !dir.mkdirs()) {
+			throw new IOException("cannot create " + dir);
 		}
 	}
 }
