@@ -860,8 +860,8 @@ public class HomeActivity extends BasePlayerActivity implements
 			if (view.getId() == R.id.top_window_bps1) {
 				iskeydown = true;
 				
-				// This handler does not clear the player reference, so surfaceCreated can still
-				// act on a player that has been released and stopped.
+				// The player is released and stopped, and its reference cleared, so surfaceCreated
+				// and a drag leave it alone.
 				if (1 == playerApp.getCurFPS()) {
 					if (null != getCurFPSHander) {
 						getCurFPSHander.removeCallbacks(getCurFPSRunnable);
@@ -881,6 +881,7 @@ public class HomeActivity extends BasePlayerActivity implements
 				if (null != player) {
 					player.PEPlayer_Release();
 					player.PEPlayer_Stop();
+					player = null;
 				}
 				
 			}
@@ -1149,6 +1150,7 @@ public class HomeActivity extends BasePlayerActivity implements
 			if (null != player ) {
 				player.PEPlayer_Release();
 				player.PEPlayer_Stop();
+				player = null;
 			}	
 		}
 	}
@@ -1172,6 +1174,13 @@ public class HomeActivity extends BasePlayerActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		iskeydown = false;
+		// Whatever way the screen ends, the pollers stop and a player still left is released.
+		getCurBitrate.removeCallbacks(getCurBitrateRunnable);
+		getCurFPSHander.removeCallbacks(getCurFPSRunnable);
+		if (null != player) {
+			player.PEPlayer_Release();
+			player = null;
+		}
 	}
 
 	// 设置播放速度
@@ -1635,6 +1644,17 @@ public class HomeActivity extends BasePlayerActivity implements
 
 	// 初始播放器
 	private void initPlayer() {
+		// The surface and the player of the MV played before are taken out and shut down, as a
+		// drag does; the new player starts once its own surface is created.
+		if (null != mSurfaceView) {
+			centerLayout.removeView(mSurfaceView);
+		}
+		if (null != player) {
+			player.PEPlayer_Release();
+			player.PEPlayer_Stop();
+			CleanSubtitle();
+		}
+		bPlayerInit = false;
 		mSurfaceView = new SurfaceView(this);
 		mSurfaceView.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,

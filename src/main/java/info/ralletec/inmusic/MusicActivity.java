@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import info.ralletec.inmusic.models.Constant;
 import info.ralletec.inmusic.models.KeyData;
@@ -154,9 +155,12 @@ public class MusicActivity extends BaseActionActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		// ad_layout is set only by initUI: without a writable SD card there is no UI and no
+		// embedded screen to turn.
+		if (ad_layout == null) {
+			return;
+		}
 		getLocalActivityManager().getCurrentActivity().onConfigurationChanged(newConfig);
-		// ad_layout is set only by initUI, so this handler relies on the SD card branch of
-		// onCreate having run.
 		tab_layout = (LinearLayout) findViewById(R.id.tab_layout);
 		// The tab bar and ad area are hidden in landscape so the embedded content can fill the
 		// screen, and shown again in portrait.
@@ -200,8 +204,10 @@ public class MusicActivity extends BaseActionActivity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// The menu key is passed to the embedded activity on top, since that activity owns the
-			// options menu.
-			getLocalActivityManager().getCurrentActivity().openOptionsMenu();
+			// options menu; without a writable SD card none was started.
+			if (getLocalActivityManager().getCurrentActivity() != null) {
+				getLocalActivityManager().getCurrentActivity().openOptionsMenu();
+			}
 			return super.onKeyDown(keyCode, event);
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back is consumed here so the exit dialog can confirm before the activity finishes.
@@ -342,11 +348,18 @@ public class MusicActivity extends BaseActionActivity {
 		@Override
 		protected void onPostExecute(String json) {
 			super.onPostExecute(json);
-			// Only a non-empty reply is parsed; a null or empty response leaves the key untouched
-			// and skips login.
+			// Only a non-empty reply is parsed; a null or empty response, or one that is no key
+			// object, leaves the key untouched and skips login.
+			KeyData data = null;
 			if (json != null && json.length() > 0) {
 				Gson gson = new Gson();
-				KeyData data = gson.fromJson(json, KeyData.class);
+				try {
+					data = gson.fromJson(json, KeyData.class);
+				} catch (JsonSyntaxException e) {
+					Log.e("my_log", "key json invalid", e);
+				}
+			}
+			if (data != null) {
 				MvApplication app = (MvApplication) getApplication();
 				// The key is stored statically on MvApplication and then passed on to the login
 				// call, whose results go to handler.

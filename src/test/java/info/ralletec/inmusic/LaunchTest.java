@@ -50,9 +50,14 @@ public class LaunchTest {
     @Test
     public void withoutWritableSdCardOnlyToastShows() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class).setup();
+        MusicActivity music = controller.get();
         assertEquals(music.getString(R.string.miss_sdcard), ShadowToast.getTextOfLatestToast());
         assertNull(music.findViewById(R.id.tab_layout));
+        // turning the device and the Menu key find no screen to act on
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(music.getResources().getConfiguration());
+        music.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
         music = Robolectric.buildActivity(MusicActivity.class).setup().get();
@@ -95,6 +100,15 @@ public class LaunchTest {
                 return logged("my_log", "登陆得到的    handler=11");
             }
         });
+    }
+
+    @Test
+    public void keyReplyThatIsNoKeyObjectKeepsTheKey() throws Exception {
+        MusicActivity music = AppHost.start().get();
+        String key = MvApplication.key;
+        music.new RequestKeyTask().onPostExecute("<html>busy</html>");
+        music.new RequestKeyTask().onPostExecute("null");
+        assertEquals(key, MvApplication.key);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -25,7 +27,9 @@ import com.cmcc.cmvsdk.main.MvSdkJar;
 import com.huawei.PEPlayerInterface.PEPlayer;
 import com.huawei.PEPlayerInterface.PESubtitle;
 
+import info.ralletec.inmusic.subtitle.CharStyle;
 import info.ralletec.inmusic.subtitle.SettingPEPlay;
+import info.ralletec.inmusic.subtitle.SubtitleView;
 
 import java.io.File;
 import java.time.Duration;
@@ -170,6 +174,7 @@ public class PlayerTest {
         PEPlayer first = player();
         view(R.id.top_window_bps1).performClick();
         assertEquals(-1, first.PEPlayer_GetState());
+        assertNull(player());
         MvApplication app = (MvApplication) home.getApplication();
         assertEquals(3000, app.getBreakPointTime(IDS[4]));
         CarouselTest.touch(view(R.id.gallery), MotionEvent.ACTION_MOVE);
@@ -177,6 +182,33 @@ public class PlayerTest {
         assertEquals("01:40", text(R.id.float_totalTime));
         run(1000);
         assertEquals(1000, player().PEPlayer_GetInfo(442120087));
+    }
+
+    // J4: a tap on another MV without a drag first
+    @Test
+    public void nextTapReleasesThePlayingMvAndPlaysTheNew() throws Exception {
+        PEPlayer.describe("http://media.example/j4/first", 200000, NO_BITRATES, NONE, NONE);
+        PEPlayer.describe("http://media.example/j4/next", 100000, NO_BITRATES, NONE, NONE);
+        start();
+        play(0, "http://media.example/j4/first");
+        PEPlayer first = player();
+        play(1, "http://media.example/j4/next");
+        assertEquals(-1, first.PEPlayer_GetState());
+        assertEquals(1, ((ViewGroup) view(R.id.player)).getChildCount());
+        run(1000);
+        assertEquals(1000, player().PEPlayer_GetInfo(442120087));
+    }
+
+    @Test
+    public void endingTheScreenReleasesPlayerAndStopsPollers() throws Exception {
+        ActivityController<MusicActivity> controller = AppHost.start();
+        home = AppHost.home(controller.get());
+        play(0, "http://media.example/j5/destroy");
+        PEPlayer first = player();
+        controller.pause().stop().destroy();
+        assertEquals(-1, first.PEPlayer_GetState());
+        run(10000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -313,6 +345,23 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, subtitle("第二句").getVisibility());
         seek(25);
         assertEquals(null, subtitle("第二句"));
+
+        // a later piece of a line with another alignment moves the whole line
+        SubtitleView view = new SubtitleView();
+        view.Create(home, (RelativeLayout) view(R.id.player));
+        CharStyle centered = new CharStyle();
+        centered.align.horizontal = 1;
+        centered.align.vertical = 1;
+        view.AddText("上", centered);
+        CharStyle leftBottom = new CharStyle();
+        leftBottom.align.horizontal = 2;
+        leftBottom.align.vertical = 5;
+        view.AddText("下", leftBottom);
+        int[] rules = ((RelativeLayout.LayoutParams) subtitle("上下").getLayoutParams()).getRules();
+        assertEquals(0, rules[RelativeLayout.CENTER_HORIZONTAL]);
+        assertEquals(0, rules[RelativeLayout.CENTER_VERTICAL]);
+        assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_LEFT]);
+        assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
     }
 
     private static PESubtitle line(String text, int start, int end) {

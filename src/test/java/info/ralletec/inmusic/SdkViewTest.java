@@ -122,7 +122,13 @@ public class SdkViewTest {
     @Test
     public void sdkViewConsumesItsKeysAndLongPressNeedsAStillFinger() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkView view = new SdkView(activity);
+        final int[] sent = new int[1];
+        SdkView view = new SdkView(activity) {
+            @Override
+            public void nativesendkeyevent(int keycode, int unicodechar, int act) {
+                sent[0] = keycode;
+            }
+        };
         activity.setContentView(view);
         for (int key : new int[] { KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_SEARCH,
                 KeyEvent.KEYCODE_PAGE_UP }) {
@@ -131,6 +137,10 @@ public class SdkViewTest {
         assertFalse(view.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
         assertTrue(view.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertFalse(view.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
+        view.dispatchKeyEvent(down);
+        view.dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, down.getEventTime() + 600, 1, KeyEvent.FLAG_LONG_PRESS));
+        assertEquals(KeyEvent.KEYCODE_DPAD_LEFT, sent[0]);
 
         final int[] longPresses = new int[1];
         view.setOnLongClickListener(new View.OnLongClickListener() {

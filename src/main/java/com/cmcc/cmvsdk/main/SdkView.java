@@ -65,6 +65,18 @@ public  class SdkView extends SurfaceView implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
+        // The keys whose long press onKeyLongPress hands to native code are tracked, so that it
+        // runs: not Back, which onKeyUp already sends, nor volume, whose down the system keeps for
+        // the volume change.
+        if (keyCode == KeyEvent.KEYCODE_MENU
+                || (keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_CENTER)
+                || keyCode == KeyEvent.KEYCODE_ENTER
+                || keyCode == KeyEvent.KEYCODE_CHANNEL_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN
+                || (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9))
+        {
+            event.startTracking();
+            return true;
+        }
         // Consuming these keys on down stops the system default action, such as Back closing the
         // activity, so the game can handle them.
         if (keyCode == KeyEvent.KEYCODE_BACK//4，要交给游戏处理
@@ -152,14 +164,15 @@ public  class SdkView extends SurfaceView implements
                 downX = x;
                 downY = y;
                 moved = false;
-                // Scheduled at the system long-press timeout; ACTION_UP or a move past the
-                // threshold removes it before it runs.
+                // Scheduled at the system long-press timeout; ACTION_UP, ACTION_CANCEL or a move
+                // past the threshold removes it before it runs.
                 this.postDelayed(longPressRunnable,
                         ViewConfiguration.getLongPressTimeout());
             }
 
             break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.removeCallbacks(longPressRunnable);
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -187,6 +187,9 @@ public class Util {
             while (cr != null && cr.moveToNext()) {
                 apn = cr.getString(cr.getColumnIndex("apn"));
             }
+            if (cr != null) {
+                cr.close();
+            }
         }
         else
         {

@@ -18,6 +18,7 @@ import android.text.style.TypefaceSpan;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -65,8 +66,8 @@ public class SubtitleView {
 
         this.activity = activity;
         this.rl = rl;
-        // One LayoutParams object is kept for the life of the view, so alignment rules added later
-        // stay on it until Destroy.
+        // One LayoutParams object is kept for the life of the view; the alignment rules set later
+        // stay on it until another alignment on the same axis or Destroy.
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textView = new TextView(this.activity);
         textView.setVisibility(View.GONE);
@@ -101,7 +102,8 @@ public class SubtitleView {
             return ;
         }
 
-        this.rl.removeView(textView);
+        // Removed from the layout Create added it to, which UpdateRelativeLayout leaves in place.
+        ((ViewGroup) textView.getParent()).removeView(textView);
         textView = null;
         layoutParams = null;
         stringBuilder = null;
@@ -257,7 +259,7 @@ public class SubtitleView {
                 sp.setSpan(new TypefaceSpan("serif"),0, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case TypefaceStyle.sansserif:
-                sp.setSpan(new TypefaceSpan("san serif"),0, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sp.setSpan(new TypefaceSpan("sans-serif"),0, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             default:
                 break;
@@ -276,8 +278,12 @@ public class SubtitleView {
         {
             return ;
         }
-        // Rules are added and never removed, so a line that was centered earlier and is now
-        // left-aligned keeps both rules on the shared params.
+        // A new alignment replaces the rules that earlier text set on the same axis.
+        if (style.align.horizontal != 0) {
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+        }
         switch(style.align.horizontal){
             case 1: // center
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
@@ -299,6 +305,11 @@ public class SubtitleView {
                 break;
         }
 
+        if (style.align.vertical != 0) {
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+        }
         switch(style.align.vertical){
             case 1: // center
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
