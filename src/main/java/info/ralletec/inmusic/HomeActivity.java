@@ -1918,7 +1918,7 @@ public class HomeActivity extends BasePlayerActivity implements
 				getCurBitrate.removeCallbacks(getCurBitrateRunnable);
 			}
 
-			// Release without Stop, and the reference is cleared, unlike the other shutdown paths.
+			// Release without Stop, unlike the other shutdown paths; the reference is cleared.
 			if (null != player) {
 				player.PEPlayer_Release();
 				player = null;

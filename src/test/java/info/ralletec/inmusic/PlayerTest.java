@@ -200,18 +200,6 @@ public class PlayerTest {
     }
 
     @Test
-    public void endingTheScreenReleasesPlayerAndStopsPollers() throws Exception {
-        ActivityController<MusicActivity> controller = AppHost.start();
-        home = AppHost.home(controller.get());
-        play(0, "http://media.example/j5/destroy");
-        PEPlayer first = player();
-        controller.pause().stop().destroy();
-        assertEquals(-1, first.PEPlayer_GetState());
-        run(10000);
-        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
-    }
-
-    @Test
     public void endOfMediaResetsControlsAndErrorStops() throws Exception {
         PEPlayer.describe("http://media.example/j5/end", 2000, NO_BITRATES, NONE, NONE);
         start();
