@@ -203,7 +203,7 @@ public class HomeActivity extends BasePlayerActivity implements
 	private RequestQueue mQueue;
 	private GestureDetector mGestureDetector;
 	private AlertDialog.Builder multiRateDlg;
-	private AlertDialog.Builder multiAudioTarckDlg;
+	private AlertDialog.Builder multiAudioTrackDlg;
 	private AlertDialog.Builder multiSubtitleDlg;
 	private AlertDialog.Builder logLevelDlg;
 	private AlertDialog.Builder ccDlg;
@@ -261,7 +261,7 @@ public class HomeActivity extends BasePlayerActivity implements
 	private View mFpsDecor;
 
 	private int videoBandWidthList[];
-	private String audioTarckList[];
+	private String audioTrackList[];
 	private String subtitleList[];
 	private int currentTime;
 	private List<String> listVideo, listAudio, listSubtitle;
@@ -372,17 +372,17 @@ public class HomeActivity extends BasePlayerActivity implements
 								// On a drag, any running player is released and stopped and then
 								// dropped. bPlayerInit is cleared so that the next surfaceCreated
 								// starts a fresh player.
-								int gallerySelectdId = (int) gallery
+								int gallerySelectedId = (int) gallery
 										.getSelectedItemId();
 								if (list_count > 0) {
-									gallerySelectdId = (gallerySelectdId % list_count);
+									gallerySelectedId = (gallerySelectedId % list_count);
 								}
 								String title = (String) array_info.get(
-										gallerySelectdId).get("title");
+										gallerySelectedId).get("title");
 								text_change.setText(title);
 
 								String audio = (String) array_info.get(
-										gallerySelectdId).get("audio");
+										gallerySelectedId).get("audio");
 								if (audio != null && (!audio.equals(""))) {
 									panda_layout.setVisibility(View.GONE);
 								}
@@ -567,7 +567,7 @@ public class HomeActivity extends BasePlayerActivity implements
 			return false;
 		}
 	};
-	private int i = 0;
+	private int startPosLogged = 0;
 
 	private int seekProgress;
 
@@ -588,7 +588,7 @@ public class HomeActivity extends BasePlayerActivity implements
 
 		playerApp = (MvApplication) getApplicationContext();
 		multiRateDlg = new AlertDialog.Builder(this);
-		multiAudioTarckDlg = new AlertDialog.Builder(this);
+		multiAudioTrackDlg = new AlertDialog.Builder(this);
 		multiSubtitleDlg = new AlertDialog.Builder(this);
 		logLevelDlg = new AlertDialog.Builder(this);
 		ccDlg = new AlertDialog.Builder(this);
@@ -863,8 +863,8 @@ public class HomeActivity extends BasePlayerActivity implements
 				// The player is released and stopped, and its reference cleared, so surfaceCreated
 				// and a drag leave it alone.
 				if (1 == playerApp.getCurFPS()) {
-					if (null != getCurFPSHander) {
-						getCurFPSHander.removeCallbacks(getCurFPSRunnable);
+					if (null != getCurFPSHandler) {
+						getCurFPSHandler.removeCallbacks(getCurFPSRunnable);
 					}
 				}
 				if (null != getCurBitrate) {
@@ -1160,8 +1160,8 @@ public class HomeActivity extends BasePlayerActivity implements
 		super.onPause();
 		bPlayerInit = true;
 		if (1 == playerApp.getCurFPS()) {
-			if (null != getCurFPSHander) {
-				getCurFPSHander.removeCallbacks(getCurFPSRunnable);
+			if (null != getCurFPSHandler) {
+				getCurFPSHandler.removeCallbacks(getCurFPSRunnable);
 			}
 		}
 		// A position of 0 is not saved on pause, so an earlier resume point is kept.
@@ -1176,7 +1176,7 @@ public class HomeActivity extends BasePlayerActivity implements
 		iskeydown = false;
 		// Whatever way the screen ends, the pollers stop and a player still left is released.
 		getCurBitrate.removeCallbacks(getCurBitrateRunnable);
-		getCurFPSHander.removeCallbacks(getCurFPSRunnable);
+		getCurFPSHandler.removeCallbacks(getCurFPSRunnable);
 		if (null != player) {
 			player.PEPlayer_Release();
 			player = null;
@@ -1410,18 +1410,18 @@ public class HomeActivity extends BasePlayerActivity implements
 		}
 	}
 
-	private void onError(int wwhat) {
-		lastError = wwhat;
+	private void onError(int errorCode) {
+		lastError = errorCode;
 		handler.sendEmptyMessage(lastError);
 	}
 
 	private void onPlayposChange(int mPlayingTime) {
 		currentTime = mPlayingTime;
-		if(currentTime>0 && currentTime<100 && i==0){
+		if(currentTime>0 && currentTime<100 && startPosLogged==0){
 			Log.i("test_log","*************************  "+currentTime);
-			i=1;
+			startPosLogged=1;
 			
-			Log.i("test_log","********计数***************** i= "+i);
+			Log.i("test_log","********计数***************** startPosLogged= "+startPosLogged);
 		}
 		handler.sendEmptyMessage(443864209);
 	}
@@ -1471,7 +1471,7 @@ public class HomeActivity extends BasePlayerActivity implements
 
 			audioTrackNums = (Integer) player.PEPlayer_GetInfo(192514007);
 			if (audioTrackNums > 1) {
-				audioTarckList = (String[]) player.PEPlayer_GetInfo(192505694);
+				audioTrackList = (String[]) player.PEPlayer_GetInfo(192505694);
 			}
 
 			subtitleNums = (Integer) player.PEPlayer_GetInfo(494716439);
@@ -1527,8 +1527,8 @@ public class HomeActivity extends BasePlayerActivity implements
 					player.PEPlayer_Stop();
 				}
 				if (1 == playerApp.getCurFPS()) {
-					if (null != getCurFPSHander) {
-						getCurFPSHander.removeCallbacks(getCurFPSRunnable);
+					if (null != getCurFPSHandler) {
+						getCurFPSHandler.removeCallbacks(getCurFPSRunnable);
 					}
 				}
 				bPause = true;
@@ -1566,7 +1566,7 @@ public class HomeActivity extends BasePlayerActivity implements
 				}
 
 				if (audioTrackNums > 1) {
-					mSwitchAudioTrack.setText(audioTarckList[0]);
+					mSwitchAudioTrack.setText(audioTrackList[0]);
 				}
 
 				if (subtitleNums >= 1) {
@@ -1587,7 +1587,7 @@ public class HomeActivity extends BasePlayerActivity implements
 
 	};
 
-	private Handler getCurFPSHander = new Handler() {
+	private Handler getCurFPSHandler = new Handler() {
 		public void handleMessage(Message message) {
 			if(null != player){
 				int dispFrm = (Integer) player.PEPlayer_GetInfo(540346013);
@@ -1610,10 +1610,10 @@ public class HomeActivity extends BasePlayerActivity implements
 		@Override
 		public void run() {
 			Message message = new Message();
-			getCurFPSHander.sendMessage(message);
+			getCurFPSHandler.sendMessage(message);
 			// Runs again every second until removeCallbacks is called. dynamicSetParam posts it
 			// each time it runs.
-			getCurFPSHander.postDelayed(this, 1000);
+			getCurFPSHandler.postDelayed(this, 1000);
 		}
 	};
 
@@ -1817,8 +1817,8 @@ public class HomeActivity extends BasePlayerActivity implements
 			player.PEPlayer_Stop();
 		}
 		if (1 == playerApp.getCurFPS()) {
-			if (null != getCurFPSHander) {
-				getCurFPSHander.removeCallbacks(getCurFPSRunnable);
+			if (null != getCurFPSHandler) {
+				getCurFPSHandler.removeCallbacks(getCurFPSRunnable);
 			}
 		}
 		if (null != getCurBitrate) {
@@ -1853,7 +1853,7 @@ public class HomeActivity extends BasePlayerActivity implements
 		player.PEPlayer_SetParam(544850648, trans);
 		if (1 == playerApp.getCurFPS()) {
 			player.PEPlayer_SetParam(543802960, 1);
-			getCurFPSHander.postDelayed(getCurFPSRunnable, 1000);
+			getCurFPSHandler.postDelayed(getCurFPSRunnable, 1000);
 		}
 		if (1 == playerApp.getCCFlg()) {
 			player.PEPlayer_SetParam(490595149, 1);
@@ -1910,8 +1910,8 @@ public class HomeActivity extends BasePlayerActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			iskeydown = true;
 			if (1 == playerApp.getCurFPS()) {
-				if (null != getCurFPSHander) {
-					getCurFPSHander.removeCallbacks(getCurFPSRunnable);
+				if (null != getCurFPSHandler) {
+					getCurFPSHandler.removeCallbacks(getCurFPSRunnable);
 				}
 			}
 			if (null != getCurBitrate) {
@@ -2046,7 +2046,7 @@ public class HomeActivity extends BasePlayerActivity implements
 			}
 			adapterVideo = new ArrayAdapter<String>(this, R.layout.dialog,
 					R.id.textView, listVideo);
-			multiRateDlg.setAdapter(adapterVideo, multRateDlgListener);
+			multiRateDlg.setAdapter(adapterVideo, multiRateDlgListener);
 			multiRateDlg.setTitle(R.string.video);
 			dialog = multiRateDlg.create();
 		} else if (MULAUDIOTRACK_DIALOG == id) {
@@ -2054,15 +2054,15 @@ public class HomeActivity extends BasePlayerActivity implements
 			listAudio = new ArrayList<String>();
 			if (audioTrackNums > 1) {
 				for (int i = 0; i < audioTrackNums; i++) {
-					listAudio.add(audioTarckList[i]);
+					listAudio.add(audioTrackList[i]);
 				}
 			}
 			adapterAudio = new ArrayAdapter<String>(this, R.layout.dialog,
 					R.id.textView, listAudio);
-			multiAudioTarckDlg
+			multiAudioTrackDlg
 					.setAdapter(adapterAudio, multiAudioTrackDlgListener);
-			multiAudioTarckDlg.setTitle(R.string.audio);
-			dialog = multiAudioTarckDlg.create();
+			multiAudioTrackDlg.setTitle(R.string.audio);
+			dialog = multiAudioTrackDlg.create();
 		} else if (MULSUBTITLE_DIALOG == id) {
 
 			listSubtitle = new ArrayList<String>();
@@ -2140,7 +2140,7 @@ public class HomeActivity extends BasePlayerActivity implements
 		return dialog;
 	}
 
-	private AlertDialog.OnClickListener multRateDlgListener = new AlertDialog.OnClickListener() {
+	private AlertDialog.OnClickListener multiRateDlgListener = new AlertDialog.OnClickListener() {
 
 		public void onClick(DialogInterface dialoginterface, int id) {
 			if (videoBandWidthNums > 1 && !mPlayFinished && null != player) {
@@ -2161,8 +2161,8 @@ public class HomeActivity extends BasePlayerActivity implements
 
 		public void onClick(DialogInterface dialoginterface, int id) {
 			if (audioTrackNums > 1 && !mPlayFinished && null != player) {
-				player.PEPlayer_Switch(192735132, audioTarckList[id]);
-				mSwitchAudioTrack.setText(audioTarckList[id]);
+				player.PEPlayer_Switch(192735132, audioTrackList[id]);
+				mSwitchAudioTrack.setText(audioTrackList[id]);
 			}
 		}
 	};

@@ -53,7 +53,7 @@ public class MusicActivity extends BaseActionActivity {
 	private Drawable column_pressed;
 
 	private Drawable more_pressed;
-	private LinearLayout.LayoutParams linearLayouttParams;
+	private LinearLayout.LayoutParams linearLayoutParams;
 
 	/** tab选项 */
 	private LinearLayout tabMain, tabColumn,  tab_layout;
@@ -66,13 +66,13 @@ public class MusicActivity extends BaseActionActivity {
 	 */
 	private View viewHome, viewColumn;
 	final int WRAP_CONTENT = -2;
-	private Dialog quit_builder = null;
+	private Dialog quitDialog = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		requestData();
-		quit_builder = new AlertDialog.Builder(MusicActivity.this)
+		quitDialog = new AlertDialog.Builder(MusicActivity.this)
 				.setTitle(R.string.music_exit)
 				.setMessage(R.string.music_sure_exit)
 				.setPositiveButton(R.string.music_positive_btn,
@@ -95,7 +95,7 @@ public class MusicActivity extends BaseActionActivity {
 		if (!StorageUtils.isSDCardPresent()) {
 			Toast.makeText(this, R.string.miss_sdcard, Toast.LENGTH_LONG).show();
 		} else {
-			if (!StorageUtils.isSdCardWrittenable()) {
+			if (!StorageUtils.isSdCardWritable()) {
 				Toast.makeText(this, R.string.sdcard_can_write, Toast.LENGTH_LONG).show();
 			} else {
 				try {
@@ -114,7 +114,7 @@ public class MusicActivity extends BaseActionActivity {
 					m3.mkdirs();
 				}
 				initUI();
-				linearLayouttParams = new LinearLayout.LayoutParams(
+				linearLayoutParams = new LinearLayout.LayoutParams(
 						WRAP_CONTENT, WRAP_CONTENT);// WRAP_CONTENT
 				bodylayout.setGravity(Gravity.CENTER_HORIZONTAL);
 				// The body is emptied before the home view is attached so only one embedded screen
@@ -127,7 +127,7 @@ public class MusicActivity extends BaseActionActivity {
 						new Intent(MusicActivity.this,	HomeActivity.class)
 								.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
 						.getDecorView();
-				bodylayout.addView(viewHome, linearLayouttParams);
+				bodylayout.addView(viewHome, linearLayoutParams);
 				// Old files are cleared on a background thread so listing and deleting them does
 				// not hold up startup.
 				new Thread() {
@@ -145,8 +145,8 @@ public class MusicActivity extends BaseActionActivity {
 	 * 请求key接口
 	 */
 	private void requestData() {
-		boolean isConntect = isNetWorkConnected(this);
-		if(isConntect){
+		boolean isConnected = isNetWorkConnected(this);
+		if(isConnected){
 			new RequestKeyTask().execute(Constant.requestKey);
 		}else{
 			Toast.makeText(this, "请检查您的网络环境", Toast.LENGTH_SHORT).show();
@@ -211,7 +211,7 @@ public class MusicActivity extends BaseActionActivity {
 			return super.onKeyDown(keyCode, event);
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back is consumed here so the exit dialog can confirm before the activity finishes.
-			quit_builder.show();
+			quitDialog.show();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -272,8 +272,8 @@ public class MusicActivity extends BaseActionActivity {
 
 	@Override
 	public void onDestroy() {
-		if (quit_builder != null) {
-			quit_builder.dismiss();
+		if (quitDialog != null) {
+			quitDialog.dismiss();
 		}
 		// The shared static database is closed here, so any later user of MusicActivity.download
 		// holds a closed handle.

@@ -42,7 +42,7 @@ public class MvApplication extends Application {
 	private String outlogPath = "";
 
 	/** 跟踪CPU 占用率*/
-	private int CpuMonitorFlag = 0;
+	private int cpuMonitorFlag = 0;
 
 	/** 视频渲染绘制*/
 	private String videoRenderType = "OPENGLES"; 
@@ -191,11 +191,11 @@ public class MvApplication extends Application {
 	}
 	
 	public void setCpuMonitor(int value) {
-		this.CpuMonitorFlag = value;
+		this.cpuMonitorFlag = value;
 	}
 
 	public int getCpuMonitor() {
-		return CpuMonitorFlag;
+		return cpuMonitorFlag;
 	}
 
 	public void setCurFPS(int value) {

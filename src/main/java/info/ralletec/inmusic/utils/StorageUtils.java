@@ -18,7 +18,7 @@ public class StorageUtils {
 	}
 
 	/** SD卡是否可写 */
-	public static boolean isSdCardWrittenable() {
+	public static boolean isSdCardWritable() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
