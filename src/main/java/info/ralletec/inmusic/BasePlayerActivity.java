@@ -39,7 +39,7 @@ public class BasePlayerActivity extends Activity{
 	public int getVideoHeight() {
 		// Fixes a 16:9 box on the shorter screen side, e.g. 1080 wide gives 1080 * 9 / 16 = 607
 		// pixels high.
-		return (int) (getVideoWidth() * 9 / 16);
+		return getVideoWidth() * 9 / 16;
 	}
 	/**
 	 * 获取视频控件宽度

@@ -346,13 +346,11 @@ public class HomeActivity extends BasePlayerActivity implements
 							// handlerSdk.
 							int ret = CmSdkRequestUtil.doAuthDian(
 									HomeActivity.this, nodeid, vid, "",
-									((MvApplication) HomeActivity.this
-											.getApplication()).key, handlerSdk);
+									MvApplication.key, handlerSdk);
 							Log.i("my_log", "鉴权接口=" + ret);
 							if (ret == 2) {
 								CmSdkRequestUtil.doLogin(HomeActivity.this,
-										((MvApplication) HomeActivity.this
-												.getApplication()).key, handlerSdk);
+										MvApplication.key, handlerSdk);
 							} else if (ret == 1) {
 								Toast.makeText(HomeActivity.this, "网络异常，请稍后重试！",
 										Toast.LENGTH_SHORT).show();
@@ -449,7 +447,7 @@ public class HomeActivity extends BasePlayerActivity implements
 			case 10:
 				Log.e("my_log_handler", "需要调用登录接口");
 				CmSdkRequestUtil.doLogin(HomeActivity.this,
-						((MvApplication) HomeActivity.this.getApplication()).key, handlerSdk);
+						MvApplication.key, handlerSdk);
 				break;
 			case 11:/** 登录成功 */
 				String userId = (String) msg.obj;
@@ -1394,11 +1392,7 @@ public class HomeActivity extends BasePlayerActivity implements
 				sv.setStartTS(subtitleInfo.startTS);
 				sv.setEndTS(subtitleInfo.endTS);
 
-				// Passes the whole subtitle text as a subsequence.
-				sv.AddText(
-						subtitleInfo.subtitle
-								.subSequence(0, subtitleInfo.subtitle.length()),
-						chs);
+				sv.AddText(subtitleInfo.subtitle, chs);
 				sc.AddView(sv);
 			}
 		}
@@ -1742,14 +1736,10 @@ public class HomeActivity extends BasePlayerActivity implements
 				if (0 == playerApp.getAudioDecoderType()) {
 					player.PEPlayer_SetParam(188318423,
 							playerApp.getAudioRenderType());
-					if (playerApp.getAudioRenderType().contains("OPENSLES"))
-						;
 				} else {
 					player.PEPlayer_SetParam(188318423,
 							playerApp.getAudioRenderType());
 					player.PEPlayer_SetParam(189403853, 1);
-					if (playerApp.getAudioRenderType().contains("OPENSLES"))
-						;
 				}
 
 				player.PEPlayer_SetParam(442045340, ".");

@@ -65,7 +65,6 @@ public class MusicActivity extends BaseActionActivity {
 	 * 管理当前view对象
 	 */
 	private View viewHome, viewColumn;
-	final int WRAP_CONTENT = -2;
 	private Dialog quitDialog = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -115,7 +114,7 @@ public class MusicActivity extends BaseActionActivity {
 				}
 				initUI();
 				linearLayoutParams = new LinearLayout.LayoutParams(
-						WRAP_CONTENT, WRAP_CONTENT);// WRAP_CONTENT
+						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				bodylayout.setGravity(Gravity.CENTER_HORIZONTAL);
 				// The body is emptied before the home view is attached so only one embedded screen
 				// shows at a time.
@@ -360,13 +359,11 @@ public class MusicActivity extends BaseActionActivity {
 				}
 			}
 			if (data != null) {
-				MvApplication app = (MvApplication) getApplication();
 				// The key is stored statically on MvApplication and then passed on to the login
 				// call, whose results go to handler.
-				app.key = data.getKey();
+				MvApplication.key = data.getKey();
 				Log.e("my_log","key received");
-				MvApplication app2 = (MvApplication) getApplication();
-				int islogin = CmSdkRequestUtil.doLogin(MusicActivity.this,app2.key,handler);
+				int islogin = CmSdkRequestUtil.doLogin(MusicActivity.this,MvApplication.key,handler);
 				Log.i("my_log","登陆接口=   "+islogin);
 			}
 

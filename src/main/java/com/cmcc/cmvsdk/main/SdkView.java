@@ -3,7 +3,6 @@ package com.cmcc.cmvsdk.main;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
-import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -43,8 +42,6 @@ public  class SdkView extends SurfaceView implements
         String path = context.getFilesDir().getParent()+"/";
 
         this.setBackgroundColor(0);
-
-        int sdkVersion = Build.VERSION.SDK_INT;
 
         final SurfaceHolder holder = this.getHolder();
         holder.addCallback(this);
@@ -268,7 +265,7 @@ public  class SdkView extends SurfaceView implements
     {
         if(null!=activity)
         {
-            activity.finish(); ;
+            activity.finish();
             activity=null;
         }
     }

@@ -109,8 +109,7 @@ public class Util {
             Class<?> TelephonyManagerEx = Class.forName("android.telephony.TelephonyManager2");
             Method gg=TelephonyManagerEx.getDeclaredMethod("getSubscriberId");
             // The result of this last attempt replaces imsi even when it is null.
-            String result=(String)gg.invoke(pContext.getSystemService("phone2"));
-            imsi=result;
+            imsi=(String)gg.invoke(pContext.getSystemService("phone2"));
         }
         catch (Exception e)
         {
@@ -160,7 +159,7 @@ public class Util {
     {
         String apn=null;
         // Fields are overwritten on each call, so they hold the last queried state.
-        wifiManager = (WifiManager)pcontext.getSystemService(pcontext.WIFI_SERVICE);
+        wifiManager = (WifiManager)pcontext.getSystemService(Context.WIFI_SERVICE);
         wifiInfo = wifiManager.getConnectionInfo();
         // Returns 0 only when Wi-Fi is enabled, associated and is also the active connected
         // network.

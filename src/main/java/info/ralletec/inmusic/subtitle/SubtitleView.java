@@ -3,7 +3,6 @@ package info.ralletec.inmusic.subtitle;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -154,7 +153,7 @@ public class SubtitleView {
         stringBuilder.clear();
 
 
-        this.textView.setText((Spannable)(null));
+        this.textView.setText(null);
     }
 
     public int getEndTS() {

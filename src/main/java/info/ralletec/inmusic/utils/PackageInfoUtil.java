@@ -21,12 +21,6 @@ public class PackageInfoUtil {
 		 try {
 			info = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
-			String versionName = info.versionName;/***清单文件 版本名字*/
-			int versionCode = info.versionCode;/***清单文件 版本号*/
-			String packageName = info.packageName;/***清单文件 包名*/
-			
-			
-			
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
