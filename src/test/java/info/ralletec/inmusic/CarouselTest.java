@@ -42,7 +42,6 @@ public class CarouselTest {
             "井柏然之《不能忘》官方版MV", "EXO主打曲MV之《CallMeBaby》", "2NE1《FallingInLove》官方版",
             "赤褐色摇滚乐精神《当时》MV" };
 
-    // J3
     @Test
     public void carouselListsSixMvsAndTitleFollowsSelectionAndDrag() throws Exception {
         HomeActivity home = AppHost.home(AppHost.start().get());
@@ -129,7 +128,6 @@ public class CarouselTest {
         assertEquals((int) (196 * 2.0f / 4) + 12, home.findViewById(R.id.video_layout).getPaddingBottom());
     }
 
-    // J4
     @Test
     public void tapChecksPurchaseAfterLoggingIn() throws Exception {
         HomeActivity home = AppHost.home(AppHost.start("460011234567890").get());
@@ -165,11 +163,11 @@ public class CarouselTest {
         AppHost.createSurface(surface);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("03:20", ((TextView) home.findViewById(R.id.float_totalTime)).getText().toString());
-        // J12: portrait gives the player 16:9 of the short screen side
+        // Portrait gives the player 16:9 of the short screen side
         android.util.DisplayMetrics dm = home.getResources().getDisplayMetrics();
         assertEquals(Math.min(dm.widthPixels, dm.heightPixels) * 9 / 16,
                 home.findViewById(R.id.player_layout).getLayoutParams().height);
-        // J3: a drag releases the running player
+        // A drag releases the running player
         com.huawei.PEPlayerInterface.PEPlayer player = AppHost.field(home, "player");
         touch(gallery, MotionEvent.ACTION_MOVE);
         assertEquals(-1, player.PEPlayer_GetState());

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
-    // J13
     @Test
     public void columnTabListsTitlesAndMainTabBringsCarouselBack() throws Exception {
         MusicActivity music = AppHost.start().get();

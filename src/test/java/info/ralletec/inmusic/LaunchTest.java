@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 public class LaunchTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    // J1
     @Test
     public void launchShowsTabScreenWithHomeInBody() throws Exception {
         MusicActivity music = AppHost.start().get();
@@ -90,7 +89,6 @@ public class LaunchTest {
         return file;
     }
 
-    // J2
     @Test
     public void keyFromServerIsKeptAndLoginAnswerReachesHandler() throws Exception {
         AppHost.start();
@@ -135,7 +133,6 @@ public class LaunchTest {
         return false;
     }
 
-    // J11
     @Test
     public void backAsksBeforeExitAndYesFinishes() throws Exception {
         MusicActivity music = AppHost.start().get();
@@ -150,7 +147,6 @@ public class LaunchTest {
         assertTrue(music.isFinishing());
     }
 
-    // J12
     @Test
     public void landscapeHidesTabBarAndPlayerFillsScreen() throws Exception {
         ActivityController<MusicActivity> controller = AppHost.start();

@@ -110,7 +110,6 @@ public class PlayerTest {
         new SettingPEPlay().saveConfigSetting(settingsFile(), settings);
     }
 
-    // J5
     @Test
     public void touchShowsControlsThatHideAfterFiveSeconds() throws Exception {
         start();
@@ -184,7 +183,7 @@ public class PlayerTest {
         assertEquals(1000, player().PEPlayer_GetInfo(442120087));
     }
 
-    // J4: a tap on another MV without a drag first
+    // A tap on another MV without a drag first
     @Test
     public void nextTapReleasesThePlayingMvAndPlaysTheNew() throws Exception {
         PEPlayer.describe("http://media.example/j4/first", 200000, NO_BITRATES, NONE, NONE);
@@ -217,7 +216,6 @@ public class PlayerTest {
         assertEquals(R.drawable.play, background(view(R.id.float_play_pause_btn)));
     }
 
-    // J6
     @Test
     public void menuOpensEachDialogAndChoicesReachPlayerAndTopBar() throws Exception {
         PEPlayer.describe("http://media.example/j6", 200000, new int[] { 800000, 1500000 },
@@ -249,7 +247,6 @@ public class PlayerTest {
         assertEquals("关闭", text(R.id.top_window_subtitle));
     }
 
-    // J7
     @Test
     public void firstPlayMakesSettingsFileAndChoicesAreSaved() throws Exception {
         start();
@@ -292,7 +289,6 @@ public class PlayerTest {
         assertEquals(0, player.PEPlayer_GetInfo(208754334));
     }
 
-    // J8
     @Test
     public void positionKeptOnBackIsResumedAlsoAfterRestart() throws Exception {
         PEPlayer.describe("http://media.example/j8", 200000, NO_BITRATES, NONE, NONE);
@@ -309,7 +305,6 @@ public class PlayerTest {
         assertEquals(10000, restarted.getBreakPointTime(IDS[4]));
     }
 
-    // J9
     @Test
     public void subtitleLineShowsInsideItsSpanAndSeekCleansIt() throws Exception {
         MvApplication settings = new MvApplication();
@@ -372,7 +367,6 @@ public class PlayerTest {
         return null;
     }
 
-    // J10
     @Test
     public void fpsWindowShowsChangingCounters() throws Exception {
         MvApplication settings = new MvApplication();

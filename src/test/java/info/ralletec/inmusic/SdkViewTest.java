@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class SdkViewTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // J14
     @Test
     public void imsiIsReturnedOnlyForChinaMobileSimThatIsReady() {
         AppHost.insertSim(app, AppHost.CHINA_MOBILE_IMSI);
