@@ -198,7 +198,7 @@ public class HomeActivity extends BasePlayerActivity implements
 	private static final int INIT_SDK = 1;
 	private static final int RETURN_OK = 0;
 
-	private SettingPEPlay setAct = new SettingPEPlay();
+	private SettingPEPlay settingPEPlay = new SettingPEPlay();
 
 	private RequestQueue mQueue;
 	private GestureDetector mGestureDetector;
@@ -708,15 +708,15 @@ public class HomeActivity extends BasePlayerActivity implements
 		text_change = (TextView) findViewById(R.id.text_change);
 		panda_layout = (FrameLayout) findViewById(R.id.panda_layout);
 		videoLayout = (LinearLayout) findViewById(R.id.video_layout);
-		int delta_x1;
+		int bottomPadding;
 		// Bottom padding for the video area: 196 or 392 times density divided by 4, plus 12. For
 		// example, density 2.0 on a 720 px width gives 392*2/4+12 = 208.
 		if (screenWidth < 720) {
-			delta_x1 = (int) (196 * screenDensity / 4) + 12;
+			bottomPadding = (int) (196 * screenDensity / 4) + 12;
 		} else {
-			delta_x1 = (int) (392 * screenDensity / 4) + 12;
+			bottomPadding = (int) (392 * screenDensity / 4) + 12;
 		}
-		videoLayout.setPadding(0, 0, 0, delta_x1);
+		videoLayout.setPadding(0, 0, 0, bottomPadding);
 	}
 
 	// 创建轮播的线程
@@ -865,8 +865,8 @@ public class HomeActivity extends BasePlayerActivity implements
 						getCurFPSHandler.removeCallbacks(getCurFPSRunnable);
 					}
 				}
-				if (null != getCurBitrate) {
-					getCurBitrate.removeCallbacks(getCurBitrateRunnable);
+				if (null != getCurBitrateHandler) {
+					getCurBitrateHandler.removeCallbacks(getCurBitrateRunnable);
 				}
 				// The resume point is stored only when getBreakPointFlg is 0. initPlayer applies
 				// it when getBreakPointFlg is 0 as well.
@@ -874,7 +874,7 @@ public class HomeActivity extends BasePlayerActivity implements
 					playerApp.setBreakPointTime(vid, currentTime);
 				}
 				if (null != xmlFile) {
-					setAct.saveConfigSetting(xmlFile, playerApp);
+					settingPEPlay.saveConfigSetting(xmlFile, playerApp);
 				}
 				if (null != player) {
 					player.PEPlayer_Release();
@@ -1137,7 +1137,7 @@ public class HomeActivity extends BasePlayerActivity implements
 	protected void onResume() {
 		super.onResume();
 		if (xmlFile != null) {
-			setAct.saveConfigSetting(xmlFile, playerApp);
+			settingPEPlay.saveConfigSetting(xmlFile, playerApp);
 		}
 		// After a back press, marks the player as started so that surfaceCreated will not start it
 		// again, then shuts down any player that remains.
@@ -1173,7 +1173,7 @@ public class HomeActivity extends BasePlayerActivity implements
 		super.onDestroy();
 		iskeydown = false;
 		// Whatever way the screen ends, the pollers stop and a player still left is released.
-		getCurBitrate.removeCallbacks(getCurBitrateRunnable);
+		getCurBitrateHandler.removeCallbacks(getCurBitrateRunnable);
 		getCurFPSHandler.removeCallbacks(getCurFPSRunnable);
 		if (null != player) {
 			player.PEPlayer_Release();
@@ -1612,7 +1612,7 @@ public class HomeActivity extends BasePlayerActivity implements
 	};
 
 	@SuppressLint("HandlerLeak")
-	private Handler getCurBitrate = new Handler() {
+	private Handler getCurBitrateHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -1630,9 +1630,9 @@ public class HomeActivity extends BasePlayerActivity implements
 		public void run() {
 
 			Message msg = new Message();
-			getCurBitrate.sendMessage(msg);
+			getCurBitrateHandler.sendMessage(msg);
 			// Runs again every 2 seconds after a first delay of 1 second.
-			getCurBitrate.postDelayed(this, 2000);
+			getCurBitrateHandler.postDelayed(this, 2000);
 		}
 	};
 
@@ -1682,7 +1682,7 @@ public class HomeActivity extends BasePlayerActivity implements
 			xmlFile = new File(dir + File.separator + "setConfig.xml");
 			if (xmlFile.exists()) {
 
-				setAct.readXMLConfig(xmlFile, playerApp);
+				settingPEPlay.readXMLConfig(xmlFile, playerApp);
 			}
 		} else {
 			// 新建目录并创建内部配置文件
@@ -1693,10 +1693,10 @@ public class HomeActivity extends BasePlayerActivity implements
 					xmlFile = new File(dir + File.separator + "setConfig.xml");
 					if (xmlFile.exists()) {
 
-						setAct.readXMLConfig(xmlFile, playerApp);
+						settingPEPlay.readXMLConfig(xmlFile, playerApp);
 					} else {
 						xmlFile.createNewFile();
-						setAct.readXMLConfig(xmlFile, playerApp);
+						settingPEPlay.readXMLConfig(xmlFile, playerApp);
 					}
 				}
 			} catch (Exception e) {
@@ -1811,8 +1811,8 @@ public class HomeActivity extends BasePlayerActivity implements
 				getCurFPSHandler.removeCallbacks(getCurFPSRunnable);
 			}
 		}
-		if (null != getCurBitrate) {
-			getCurBitrate.removeCallbacks(getCurBitrateRunnable);
+		if (null != getCurBitrateHandler) {
+			getCurBitrateHandler.removeCallbacks(getCurBitrateRunnable);
 		}
 		bPause = true;
 		mPlayFinished = true;
@@ -1851,7 +1851,7 @@ public class HomeActivity extends BasePlayerActivity implements
 		if (0 != playerApp.getMaximumBitrate()) {
 			player.PEPlayer_SetParam(388899617, playerApp.getMaximumBitrate());
 		}
-		getCurBitrate.postDelayed(getCurBitrateRunnable, 1000);
+		getCurBitrateHandler.postDelayed(getCurBitrateRunnable, 1000);
 		int visType = VIS_TYPE_NONE;
 		// visType is fixed at VIS_TYPE_NONE, so the visualization block never runs.
 		if (visType != VIS_TYPE_NONE) {
@@ -1904,8 +1904,8 @@ public class HomeActivity extends BasePlayerActivity implements
 					getCurFPSHandler.removeCallbacks(getCurFPSRunnable);
 				}
 			}
-			if (null != getCurBitrate) {
-				getCurBitrate.removeCallbacks(getCurBitrateRunnable);
+			if (null != getCurBitrateHandler) {
+				getCurBitrateHandler.removeCallbacks(getCurBitrateRunnable);
 			}
 
 			// Release without Stop, unlike the other shutdown paths; the reference is cleared.
@@ -1918,7 +1918,7 @@ public class HomeActivity extends BasePlayerActivity implements
 			}
 
 			if (null != xmlFile) {
-				setAct.saveConfigSetting(xmlFile, playerApp);
+				settingPEPlay.saveConfigSetting(xmlFile, playerApp);
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -2118,7 +2118,7 @@ public class HomeActivity extends BasePlayerActivity implements
 							if (null != xmlFile && xmlFile.exists()) {
 
 								Log.d("my_log", "saveConfigSetting 1");
-								setAct.saveConfigSetting(xmlFile, playerApp);
+								settingPEPlay.saveConfigSetting(xmlFile, playerApp);
 							}
 						}
 					});

@@ -75,8 +75,8 @@ public class Util {
         {
             Class<?> TelephonyManagerExClass = Class.forName("com.mediatek.telephony.TelephonyManagerEx");
             Object TelephonyManagerExObject = TelephonyManagerExClass.getDeclaredMethod("getDefault").invoke(null);
-            Method m = TelephonyManagerExClass.getDeclaredMethod("getSubscriberId", new Class[] { int.class }) ;
-            imsi = (String)m.invoke(TelephonyManagerExObject, new Object[] { Integer.valueOf(1) });
+            Method getSubscriberId = TelephonyManagerExClass.getDeclaredMethod("getSubscriberId", new Class[] { int.class }) ;
+            imsi = (String)getSubscriberId.invoke(TelephonyManagerExObject, new Object[] { Integer.valueOf(1) });
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -89,12 +89,12 @@ public class Util {
 
         // This lookup runs only when the brand_manufacturer_model string begins with this prefix;
         // a non-null result returns at once without the type check.
-        String usa = Util.javaGetUserAgent();
-        if (usa.startsWith("lenovo_s868t_android")) {
+        String userAgent = Util.javaGetUserAgent();
+        if (userAgent.startsWith("lenovo_s868t_android")) {
             try {
                 Class<?> TelphonyManager2 = Class.forName("android.telephony.TelephonyManager");
-                Method mm=TelphonyManager2.getDeclaredMethod("getSubscriberIdMSMS", new Class[] { int.class });
-                imsi=(String)mm.invoke(telephonyManager, new Object[]{Integer.valueOf(1)});
+                Method getSubscriberIdMSMS=TelphonyManager2.getDeclaredMethod("getSubscriberIdMSMS", new Class[] { int.class });
+                imsi=(String)getSubscriberIdMSMS.invoke(telephonyManager, new Object[]{Integer.valueOf(1)});
                 if(imsi!=null)
                     return imsi;
             } catch (Exception e) {
@@ -107,9 +107,9 @@ public class Util {
         try
         {
             Class<?> TelephonyManagerEx = Class.forName("android.telephony.TelephonyManager2");
-            Method gg=TelephonyManagerEx.getDeclaredMethod("getSubscriberId");
+            Method getSubscriberId=TelephonyManagerEx.getDeclaredMethod("getSubscriberId");
             // The result of this last attempt replaces imsi even when it is null.
-            imsi=(String)gg.invoke(pContext.getSystemService("phone2"));
+            imsi=(String)getSubscriberId.invoke(pContext.getSystemService("phone2"));
         }
         catch (Exception e)
         {
@@ -177,17 +177,17 @@ public class Util {
                 }
             }
         }
-        int iv=getSdkVersion();
-        if ( iv< 17)
+        int sdkVersion=getSdkVersion();
+        if ( sdkVersion< 17)
         {//低版本，SDK版本号<17
             // Below SDK 17 the preferred APN is read from the provider; with several rows the last
             // one wins.
-            Cursor cr = pcontext.getContentResolver().query(apnUri, null, null, null, null);
-            while (cr != null && cr.moveToNext()) {
-                apn = cr.getString(cr.getColumnIndex("apn"));
+            Cursor cursor = pcontext.getContentResolver().query(apnUri, null, null, null, null);
+            while (cursor != null && cursor.moveToNext()) {
+                apn = cursor.getString(cursor.getColumnIndex("apn"));
             }
-            if (cr != null) {
-                cr.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         else
