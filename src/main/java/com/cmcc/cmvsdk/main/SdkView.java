@@ -2,6 +2,7 @@ package com.cmcc.cmvsdk.main;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.util.Log;
@@ -41,7 +42,7 @@ public  class SdkView extends SurfaceView implements
         activity = (Activity) context;
         String path = context.getFilesDir().getParent()+"/";
 
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
 
         final SurfaceHolder holder = this.getHolder();
         holder.addCallback(this);

@@ -178,7 +178,7 @@ public class Util {
             }
         }
         int sdkVersion=getSdkVersion();
-        if ( sdkVersion< 17)
+        if ( sdkVersion< Build.VERSION_CODES.JELLY_BEAN_MR1)
         {//低版本，SDK版本号<17
             // Below SDK 17 the preferred APN is read from the provider; with several rows the last
             // one wins.

@@ -285,17 +285,17 @@ public class SubtitleView {
         }
         switch(style.align.horizontal){
             case 1: // center
-                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 break;
             case 2: // left
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 // The margin is a percentage of the layout width: a 1000 px wide layout with
                 // leftMargin 10 gives 100 px. Before layout, getWidth returns 0 and the margin is
                 // 0.
                 layoutParams.leftMargin = rl.getWidth() * style.leftMargin /100;
                 break;
             case 3: // right
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 // Uses leftMargin with its sign flipped, so a negative value gives a positive
                 // right margin: width 1000 and leftMargin -10 give 100 px.
                 layoutParams.rightMargin = rl.getWidth() * style.leftMargin *-1 /100;
@@ -311,14 +311,14 @@ public class SubtitleView {
         }
         switch(style.align.vertical){
             case 1: // center
-                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 break;
             case 4: // top
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 layoutParams.topMargin = rl.getHeight() * style.topMargin/100;
                 break;
             case 5: // bottom
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 // Uses topMargin with its sign flipped, so a negative value gives a positive
                 // bottom margin: height 800 and topMargin -5 give 40 px.
                 layoutParams.bottomMargin = rl.getHeight() * style.topMargin * -1 /100;
